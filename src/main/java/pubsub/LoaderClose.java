@@ -1,0 +1,9 @@
+package pubsub;
+
+/**
+ * Loader.load, Loader.seek and Node.getLoader each take an instance of this.
+ */
+public interface LoaderClose {
+
+    boolean close();
+}
