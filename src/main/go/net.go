@@ -357,7 +357,8 @@ func (n *Node) Publish(topic string, data []byte) error {
 	if err != nil {
 		return err
 	}
-	return t.Publish(o.ctx, data)
+	// gobind lends data for this call only, and the message leaves later.
+	return t.Publish(o.ctx, append([]byte(nil), data...))
 }
 
 // TopicPeers calls pubsubPeer.Peer once for each peer in topic.
