@@ -21,7 +21,10 @@ import (
 	ipld "github.com/ipfs/go-ipld-format"
 )
 
-var errClosed = errors.New("stopped by close()")
+var (
+	errClosed  = errors.New("stopped by close()")
+	errNotOpen = errors.New("not opened: use getReader or getLoader")
+)
 
 // Link names a child by its CID.
 type Link struct {
@@ -164,6 +167,9 @@ type Writer struct {
 // Read copies the stream's next bytes into b; at the stream's end it gives
 // io.EOF, and once Close answers true an error.
 func (w *Writer) Read(b []byte) (int, error) {
+	if w.Writer == nil {
+		return 0, errors.New("no WriterStream to read")
+	}
 	if len(w.rest) == 0 {
 		if w.Writer.Close() {
 			return 0, errClosed
@@ -222,9 +228,13 @@ func (n *Node) file(ctx context.Context, c string) (uio.DagReader, error) {
 
 // load reads up to size bytes of r.
 func load(ctx context.Context, r uio.DagReader, size int64) ([]byte, error) {
+	if r == nil {
+		return nil, errNotOpen
+	}
 	if size < 0 {
 		return nil, errors.New("negative size")
 	}
+	size = min(size, int64(r.Size()))
 	buf := make([]byte, size)
 	k, err := r.CtxReadFull(ctx, buf)
 	if err == io.EOF || err == io.ErrUnexpectedEOF {
@@ -269,12 +279,18 @@ func (r *Reader) ReadAt(offset int64, size int64) error {
 
 // Seek moves to offset.
 func (r *Reader) Seek(offset int64) error {
+	if r.r == nil {
+		return errNotOpen
+	}
 	_, err := r.r.Seek(offset, io.SeekStart)
 	return err
 }
 
 // Close ends the reader.
 func (r *Reader) Close() error {
+	if r.r == nil {
+		return errNotOpen
+	}
 	return r.r.Close()
 }
 
@@ -308,6 +324,9 @@ func (n *Node) GetLoader(c string, close LoaderClose) (*Loader, error) {
 
 // Load reads up to size bytes from the current position.
 func (l *Loader) Load(size int64, close LoaderClose) error {
+	if l.r == nil {
+		return errNotOpen
+	}
 	stop := watch(close, l.cancel)
 	data, err := load(l.ctx, l.r, size)
 	stop()
@@ -320,6 +339,9 @@ func (l *Loader) Load(size int64, close LoaderClose) error {
 
 // Seek moves to offset.
 func (l *Loader) Seek(offset int64, close LoaderClose) error {
+	if l.r == nil {
+		return errNotOpen
+	}
 	stop := watch(close, l.cancel)
 	_, err := l.r.Seek(offset, io.SeekStart)
 	stop()
@@ -331,6 +353,9 @@ func (l *Loader) Seek(offset int64, close LoaderClose) error {
 
 // Close ends the loader.
 func (l *Loader) Close() error {
+	if l.r == nil {
+		return errNotOpen
+	}
 	l.cancel()
 	return l.r.Close()
 }

@@ -105,11 +105,14 @@ class ContentTest {
     }
 
     @Test
-    void badPathsAndIdsThrow() {
+    void badPathsIdsAndUnopenedReadersThrow() {
         Node node = new Node(new MapListener());
         assertThrows(Exception.class, () -> node.addFile(dir.resolve("missing").toString()));
         assertThrows(Exception.class, () -> node.getReader("not-a-cid"));
         assertThrows(Exception.class, () -> node.rm("not-a-cid"));
+        assertThrows(Exception.class, () -> new Reader().load(1));
+        assertThrows(Exception.class, () -> new Loader().seek(0, () -> false));
+        assertThrows(Exception.class, () -> new Writer().read(new byte[1]));
     }
 
     @Test
