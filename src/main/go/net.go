@@ -301,26 +301,27 @@ func (o *online) idOutput(id peer.ID, agent, version string) (string, error) {
 	return string(js), err
 }
 
-func (o *online) topic(name string) (*ps.Topic, error) {
+// topic joins name once while the daemon runs.
+func (n *Node) topic(name string) (*online, *ps.Topic, error) {
+	o, err := n.online()
+	if err != nil {
+		return nil, nil, err
+	}
 	o.mu.Lock()
 	defer o.mu.Unlock()
 	if t, ok := o.topics[name]; ok {
-		return t, nil
+		return o, t, nil
 	}
 	t, err := o.ps.Join(name)
 	if err == nil {
 		o.topics[name] = t
 	}
-	return t, err
+	return o, t, err
 }
 
 // Subscribe hands each message on topic from another peer to the Listener.
 func (n *Node) Subscribe(topic string) error {
-	o, err := n.online()
-	if err != nil {
-		return err
-	}
-	t, err := o.topic(topic)
+	o, t, err := n.topic(topic)
 	if err != nil {
 		return err
 	}
@@ -349,11 +350,7 @@ func (n *Node) Subscribe(topic string) error {
 
 // Publish sends data to topic.
 func (n *Node) Publish(topic string, data []byte) error {
-	o, err := n.online()
-	if err != nil {
-		return err
-	}
-	t, err := o.topic(topic)
+	o, t, err := n.topic(topic)
 	if err != nil {
 		return err
 	}
