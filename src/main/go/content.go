@@ -61,8 +61,8 @@ type Adder struct {
 }
 
 // NewAdder makes an Adder with plain defaults that puts into dag.
-func NewAdder(ctx context.Context, dag ipld.DAGService) (*Adder, error) {
-	return &Adder{ctx: ctx, dag: dag}, nil
+func NewAdder(ctx context.Context, dag ipld.DAGService) *Adder {
+	return &Adder{ctx: ctx, dag: dag}
 }
 
 func (a *Adder) addReader(r io.Reader) (ipld.Node, error) {
@@ -132,15 +132,10 @@ func (a *Adder) addPath(path string) (ipld.Node, error) {
 	}
 }
 
-func (n *Node) adder() *Adder {
-	a, _ := NewAdder(context.Background(), n.dag())
-	return a
-}
-
 // AddFile adds a file, or a folder with its contents, and gives the root CID.
 func (n *Node) AddFile(path string) (string, error) {
 	defer n.bs.pinLock()()
-	nd, err := n.adder().addPath(path)
+	nd, err := NewAdder(context.Background(), n.dag()).addPath(path)
 	if err != nil {
 		return "", err
 	}
@@ -150,7 +145,7 @@ func (n *Node) AddFile(path string) (string, error) {
 // Stream adds what io yields and gives its CID.
 func (n *Node) Stream(io WriterStream) (string, error) {
 	defer n.bs.pinLock()()
-	nd, err := n.adder().addReader(&Writer{Writer: io})
+	nd, err := NewAdder(context.Background(), n.dag()).addReader(&Writer{Writer: io})
 	if err != nil {
 		return "", err
 	}
