@@ -140,15 +140,13 @@ func (n *Node) Daemon() error {
 	n.on = &online{ctx: ctx, h: h, ps: gs, ex: bsw, topics: map[string]*ps.Topic{}}
 	n.Running = true
 	n.mu.Unlock()
-	defer func() {
-		n.mu.Lock()
-		n.on = nil
-		n.mu.Unlock()
-	}()
 	l.Info(fmt.Sprintf("%s listening on %v", h.ID(), h.Addrs()))
 	for n.Running {
 		time.Sleep(100 * time.Millisecond)
 	}
+	n.mu.Lock()
+	n.on = nil
+	n.mu.Unlock()
 	l.Info("stopped")
 	return nil
 }
