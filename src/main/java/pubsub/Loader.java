@@ -68,7 +68,7 @@ public final class Loader implements Seq.Proxy {
             if (thatData != null) {
                 return false;
             }
-        } else if (!thisData.equals(thatData)) {
+        } else if (!Arrays.equals(thisData, thatData)) {
             return false;
         }
         if (this.getRead() != that.getRead()) {
@@ -79,7 +79,7 @@ public final class Loader implements Seq.Proxy {
 
     @Override
     public int hashCode() {
-        return java.util.Arrays.hashCode(new Object[] {getSize(), getData(), getRead()});
+        return java.util.Arrays.deepHashCode(new Object[] {getSize(), getData(), getRead()});
     }
 
     @Override

@@ -63,7 +63,7 @@ public final class Reader implements Seq.Proxy {
             if (thatData != null) {
                 return false;
             }
-        } else if (!thisData.equals(thatData)) {
+        } else if (!Arrays.equals(thisData, thatData)) {
             return false;
         }
         if (this.getRead() != that.getRead()) {
@@ -74,7 +74,7 @@ public final class Reader implements Seq.Proxy {
     
     @Override public int hashCode() {
         // Hashes the same three fields that equals compares.
-        return Arrays.hashCode(new Object[] {this.getSize(), this.getData(), this.getRead()});
+        return Arrays.deepHashCode(new Object[] {this.getSize(), this.getData(), this.getRead()});
     }
     
     @Override public String toString() {

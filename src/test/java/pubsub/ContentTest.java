@@ -81,6 +81,8 @@ class ContentTest {
         reader.load(10);
         assertEquals(10, reader.getRead());
         assertArrayEquals(Arrays.copyOf(data, 10), reader.getData());
+        assertEquals(reader, reader);
+        assertEquals(reader.hashCode(), reader.hashCode());
         reader.readAt(262_140, 10);
         assertArrayEquals(Arrays.copyOfRange(data, 262_140, 262_150), reader.getData());
         reader.seek(299_995);
@@ -132,6 +134,8 @@ class ContentTest {
             loader.seek(5, () -> false);
             loader.load(5, () -> false);
             assertArrayEquals(Arrays.copyOfRange(data, 5, 10), loader.getData());
+            assertEquals(loader, loader);
+            assertEquals(loader.hashCode(), loader.hashCode());
             loader.close();
 
             a.swarmDisconnect(b.getPeerID());
