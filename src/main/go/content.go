@@ -142,10 +142,10 @@ func (n *Node) AddFile(path string) (string, error) {
 	return nd.Cid().String(), nil
 }
 
-// Stream adds what io yields and gives its CID.
-func (n *Node) Stream(io WriterStream) (string, error) {
+// Stream adds what stream yields and gives its CID.
+func (n *Node) Stream(stream WriterStream) (string, error) {
 	defer n.bs.pinLock()()
-	nd, err := NewAdder(context.Background(), n.dag()).addReader(&Writer{Writer: io})
+	nd, err := NewAdder(context.Background(), n.dag()).addReader(&Writer{Writer: stream})
 	if err != nil {
 		return "", err
 	}

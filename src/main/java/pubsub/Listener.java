@@ -15,11 +15,11 @@ public interface Listener {
 
     long blockSize(String key);
 
-    void error(String p0);
+    void error(String msg);
 
-    void info(String p0);
+    void info(String msg);
 
-    void pubsub(String p0, byte[] p1);
+    void pubsub(String topic, byte[] msg);
 
     void reachablePrivate();
 
@@ -27,5 +27,5 @@ public interface Listener {
 
     void reachableUnknown();
 
-    void verbose(String p0);
+    void verbose(String msg);
 }

@@ -49,9 +49,9 @@ public final class Loader implements Seq.Proxy {
     /**
      * load and seek each take a long and a LoaderClose, and report failure by throwing Exception.
      */
-    public native void load(long p0, LoaderClose execClose) throws Exception;
+    public native void load(long size, LoaderClose close) throws Exception;
 
-    public native void seek(long p0, LoaderClose io) throws Exception;
+    public native void seek(long offset, LoaderClose close) throws Exception;
 
     @Override
     public boolean equals(Object o) {

@@ -8,5 +8,5 @@ public interface LsInfoClose extends LoaderClose {
     @Override
     boolean close();
 
-    void lsInfo(String p0, String p1, long p2, int p3);
+    void lsInfo(String name, String hash, long size, int typ);
 }

@@ -85,43 +85,43 @@ public final class Node implements Seq.Proxy {
      * Every operation from here on declares Exception, so failures surface as thrown exceptions
      * rather than return values.
      */
-    public native String addFile(String p0) throws Exception;
+    public native String addFile(String path) throws Exception;
 
-    public native void cidCheck(String p0) throws Exception;
+    public native void cidCheck(String cid) throws Exception;
 
     public native void daemon() throws Exception;
 
-    public native Loader getLoader(String p0, LoaderClose io) throws Exception;
+    public native Loader getLoader(String cid, LoaderClose close) throws Exception;
 
     public native String getRawPrivateKey() throws Exception;
 
-    public native Reader getReader(String p0) throws Exception;
+    public native Reader getReader(String cid) throws Exception;
 
     public native String id() throws Exception;
 
-    public native String idWithTimeout(String p0, int p1) throws Exception;
+    public native String idWithTimeout(String pid, int timeout) throws Exception;
 
     public native void identity() throws Exception;
 
-    public native boolean isConnected(String p0) throws Exception;
+    public native boolean isConnected(String pid) throws Exception;
 
-    public native void ls(String p0, LsInfoClose execClose) throws Exception;
+    public native void ls(String cid, LsInfoClose info) throws Exception;
 
-    public native void pidCheck(String p0) throws Exception;
+    public native void pidCheck(String pid) throws Exception;
 
-    public native String pidInfo(String p0) throws Exception;
+    public native String pidInfo(String pid) throws Exception;
 
-    public native void publish(String p0, byte[] p1) throws Exception;
+    public native void publish(String topic, byte[] data) throws Exception;
 
-    public native void rm(String p0) throws Exception;
+    public native void rm(String cid) throws Exception;
 
-    public native String stream(WriterStream io) throws Exception;
+    public native String stream(WriterStream stream) throws Exception;
 
-    public native void subscribe(String p0) throws Exception;
+    public native void subscribe(String topic) throws Exception;
 
-    public native boolean swarmConnect(String p0, int p1) throws Exception;
+    public native boolean swarmConnect(String addr, int timeout) throws Exception;
 
-    public native boolean swarmDisconnect(String p0) throws Exception;
+    public native boolean swarmDisconnect(String pid) throws Exception;
 
     public native String swarmPeer(String peerID) throws Exception;
 

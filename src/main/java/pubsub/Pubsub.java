@@ -32,9 +32,9 @@ public abstract class Pubsub {
     
     public static final long TSymlink = 4L;
     
-    public static native Datastore newDatastore(Listener param);
+    public static native Datastore newDatastore(Listener listener);
     
-    public static native pubsub.Node newNode(Listener param);
+    public static native pubsub.Node newNode(Listener listener);
     
     /**
      * Wraps a Go-side Listener identified by refnum; every call crosses into native code.
@@ -75,7 +75,7 @@ public abstract class Pubsub {
         
         @Override public native void info(String msg);
         
-        @Override public native void pubsub(String path, byte[] msg);
+        @Override public native void pubsub(String topic, byte[] msg);
         
         @Override public native void reachablePrivate();
         
