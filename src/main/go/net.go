@@ -367,4 +367,3 @@ func (n *Node) TopicPeers(pubsubPeer PubsubPeer, topic string) error {
 	}
 	return nil
 }
-
