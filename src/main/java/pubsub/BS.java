@@ -39,7 +39,6 @@ public final class BS implements Seq.Proxy {
         if (o == null || !(o instanceof BS)) {
             return false;
         }
-        BS that = (BS) o;
         return true;
     }
 

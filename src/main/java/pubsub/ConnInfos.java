@@ -34,7 +34,6 @@ public final class ConnInfos implements Seq.Proxy {
         if (o == null || !(o instanceof ConnInfos)) {
             return false;
         }
-        ConnInfos that = (ConnInfos) o;
         return true;
     }
 

@@ -32,7 +32,6 @@ public final class VerifBS implements Seq.Proxy {
         if (o == null || !(o instanceof VerifBS)) {
             return false;
         }
-        VerifBS that = (VerifBS)o;
         return true;
     }
     

@@ -35,7 +35,6 @@ public final class VerifBSGC implements Seq.Proxy {
         if (o == null || !(o instanceof VerifBSGC)) {
             return false;
         }
-        VerifBSGC that = (VerifBSGC)o;
         return true;
     }
     
