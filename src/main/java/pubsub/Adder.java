@@ -73,7 +73,7 @@ public final class Adder implements Seq.Proxy {
     @Override
     public int hashCode() {
         // Uses the same four fields as equals, so equal Adders hash alike.
-        return java.util.Arrays.hashCode(new Object[] {getTrickle(), getRawLeaves(), getNoCopy(), getChunker()});
+        return Arrays.hashCode(new Object[] {getTrickle(), getRawLeaves(), getNoCopy(), getChunker()});
     }
 
     @Override

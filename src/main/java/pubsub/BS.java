@@ -45,7 +45,7 @@ public final class BS implements Seq.Proxy {
     @Override
     public int hashCode() {
         // The hash of an empty array is always 1, which matches equals.
-        return java.util.Arrays.hashCode(new Object[] {});
+        return Arrays.hashCode(new Object[] {});
     }
 
     @Override

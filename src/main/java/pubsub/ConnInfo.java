@@ -94,7 +94,7 @@ public final class ConnInfo implements Seq.Proxy {
     public int hashCode() {
         // Latency is boxed to Long here. Keep this field list in step with equals so that equal
         // objects hash alike.
-        return java.util.Arrays.hashCode(new Object[] {getAddr(), getPeer(), getLatency(), getMuxer()});
+        return Arrays.hashCode(new Object[] {getAddr(), getPeer(), getLatency(), getMuxer()});
     }
 
     @Override

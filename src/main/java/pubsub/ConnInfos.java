@@ -39,7 +39,7 @@ public final class ConnInfos implements Seq.Proxy {
 
     @Override
     public int hashCode() {
-        return java.util.Arrays.hashCode(new Object[] {});
+        return Arrays.hashCode(new Object[] {});
     }
 
     @Override

@@ -59,7 +59,7 @@ public final class Datastore implements Seq.Proxy {
 
     @Override
     public int hashCode() {
-        return java.util.Arrays.hashCode(new Object[] {getListener()});
+        return Arrays.hashCode(new Object[] {getListener()});
     }
 
     @Override

@@ -75,7 +75,7 @@ public final class DirEntry implements Seq.Proxy {
     public int hashCode() {
         // Type is boxed to Integer. The array holds the same fields as equals, so equal entries
         // hash alike.
-        return java.util.Arrays.hashCode(new Object[] {getName(), getType(), getErr()});
+        return Arrays.hashCode(new Object[] {getName(), getType(), getErr()});
     }
 
     @Override

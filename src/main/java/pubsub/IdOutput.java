@@ -102,7 +102,7 @@ public final class IdOutput implements Seq.Proxy {
     public int hashCode() {
         // Reads the same four fields as equals, so a field added to one must be added to the
         // other.
-        return java.util.Arrays.hashCode(new Object[] {getID(), getPublicKey(), getAgentVersion(), getProtocolVersion()});
+        return Arrays.hashCode(new Object[] {getID(), getPublicKey(), getAgentVersion(), getProtocolVersion()});
     }
 
     @Override

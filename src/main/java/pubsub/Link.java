@@ -70,7 +70,7 @@ public final class Link implements Seq.Proxy {
     @Override
     public int hashCode() {
         // Hashes exactly the two fields that equals compares.
-        return java.util.Arrays.hashCode(new Object[] {getName(), getHash()});
+        return Arrays.hashCode(new Object[] {getName(), getHash()});
     }
 
     @Override

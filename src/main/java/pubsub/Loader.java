@@ -79,7 +79,7 @@ public final class Loader implements Seq.Proxy {
 
     @Override
     public int hashCode() {
-        return java.util.Arrays.deepHashCode(new Object[] {getSize(), getData(), getRead()});
+        return Arrays.deepHashCode(new Object[] {getSize(), getData(), getRead()});
     }
 
     @Override

@@ -220,7 +220,7 @@ public final class Node implements Seq.Proxy {
     public int hashCode() {
         // Must list the same eleven fields as equals so equal nodes hash alike. The three longs
         // and the boolean are boxed before hashing.
-        return java.util.Arrays.hashCode(new Object[] {getGracePeriod(), getLowWater(), getHighWater(), getPort(), getPeerID(), getPrivateKey(), getPublicKey(), getRepoPath(), getAgent(), getRunning(), getListener()});
+        return Arrays.hashCode(new Object[] {getGracePeriod(), getLowWater(), getHighWater(), getPort(), getPeerID(), getPrivateKey(), getPublicKey(), getRepoPath(), getAgent(), getRunning(), getListener()});
     }
 
     @Override

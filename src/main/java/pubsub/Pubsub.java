@@ -34,7 +34,7 @@ public abstract class Pubsub {
     
     public static native Datastore newDatastore(Listener listener);
     
-    public static native pubsub.Node newNode(Listener listener);
+    public static native Node newNode(Listener listener);
     
     /**
      * Wraps a Go-side Listener identified by refnum; every call crosses into native code.
